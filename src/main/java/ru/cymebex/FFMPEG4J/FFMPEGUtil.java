@@ -216,16 +216,14 @@ public final class FFMPEGUtil {
 
                         if (l.startsWith("service_name")) { //service name reading
                             //service_name    : 008 YDX
-                            String[] split = l.split(":");
-                            // Only the text between the first and second colon is kept, untrimmed,
-                            // so the example gives " 008 YDX".
-                            ib.setServiceName(split[1]);
+                            // The whole text after the first colon is kept, trimmed, so the
+                            // example gives "008 YDX" and a name may hold colons of its own.
+                            ib.setServiceName(l.substring(l.indexOf(':') + 1).trim());
                         }
 
                         if (l.startsWith("service_provider")) { //provider
                             //service_provider: Ultra HD E
-                            String[] split = l.split(":");
-                            ib.setServiceProvider(split[1]);
+                            ib.setServiceProvider(l.substring(l.indexOf(':') + 1).trim());
                         }
 
                         if (l.startsWith("Stream")) {

@@ -22,6 +22,8 @@ public class ProcessInfoParser {
     private boolean sourceLocked = false;
     //last stream parsing time
     private long lastUpdate = 0;
+    //unfinished line, kept for the next read
+    private final StringBuilder buffer = new StringBuilder();
 
     //Current process state
 
@@ -68,6 +70,8 @@ public class ProcessInfoParser {
 
     public void setWarmUpTimer(int warmUpTimer) {
         this.warmUpTimer = warmUpTimer;
+        // Until the first progress line the warm-up timer is the one in force.
+        if (!sourceLocked) currentTimer = warmUpTimer;
     }
 
     public int getDeadTimer() {
@@ -132,8 +136,7 @@ public class ProcessInfoParser {
      */
     public void read() throws IOException {
         // Reads only while input is ready, so it never blocks. An unterminated line left at the
-        // end is discarded, since the buffer is local to this call.
-        StringBuilder buffer = new StringBuilder();
+        // end stays in the buffer and is completed by the next call.
         int chr;
         while (stream.ready() && ((chr = stream.read()) != -1)) {
             buffer.append((char) chr);
