@@ -23,15 +23,15 @@ public final class FFMPEGUtil {
      */
     public static List<CodecDescription> getSupportedCodecs() throws FFMPEGException {
         // Runs ffmpeg with "-codecs" and parses its stdout line by line. Each line with at least
-        // three tokens becomes one CodecDescription, in output order.
+        // three tokens, other than the legend, becomes one CodecDescription, in output order.
         List<CodecDescription> codecs = new ArrayList<>();
         Process process = null;
         try {
             process = ProcessFactory.getInstance().createProcess(ProcessConfiguration.build("-codecs"));
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 // The inner loop drains stdout to end of stream; this outer check repeats it while
-                // the process is still running.
-                while (process.isAlive()) {
+                // the process is still running, and it runs once even if the process has ended.
+                do {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         line = line.trim();
@@ -44,11 +44,12 @@ public final class FFMPEGUtil {
                         // h264 H.264 / AVC" gives "DEV.LS", "h264" and "H.264 / AVC".
                         String[] split = line.split(" ", 3);
                         // Blank lines and single-token separator lines give fewer than three
-                        // tokens and are skipped.
-                        if (split.length < 3) continue;
+                        // tokens and are skipped, and so are legend lines such as "D..... =
+                        // Decoding supported".
+                        if (split.length < 3 || split[1].equals("=")) continue;
                         codecs.add(new CodecDescription(split[1], split[2], split[0]));
                     }
-                }
+                } while (process.isAlive());
             }
             return codecs;
         } catch (IOException e) {
@@ -70,7 +71,7 @@ public final class FFMPEGUtil {
         try {
             process = ProcessFactory.getInstance().createProcess(ProcessConfiguration.build("-formats"));
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                while (process.isAlive()) {
+                do {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         line = line.trim();
@@ -78,7 +79,7 @@ public final class FFMPEGUtil {
                             line = line.replace("  ", " ");
                         }
                         String[] split = line.split(" ", 3);
-                        if (split.length < 3) continue;
+                        if (split.length < 3 || split[1].equals("=")) continue;
                         // Comma-separated names such as "mov,mp4,m4a" each get their own entry,
                         // all sharing this line's description.
                         String[] formatNames = split[1].split(",");
@@ -99,7 +100,7 @@ public final class FFMPEGUtil {
                                 formats.add(new FormatDescription(formatName, split[2], split[0]));
                         }
                     }
-                }
+                } while (process.isAlive());
             }
             return formats;
         } catch (IOException e) {
@@ -119,11 +120,12 @@ public final class FFMPEGUtil {
     public static InputInfo probeInput(String input, long timeout) throws FFMPEGException {
         //result returned from this method
         InputInfo info = null;
+        ProbeTask task = null;
         // Polls once a second, so the wait is the timeout rounded up to whole seconds and is at
         // least one second even for a timeout of 0. A timeout of 2500 ms waits up to 3000 ms.
         try {
             //create Task
-            ProbeTask task = new ProbeTask(input);
+            task = new ProbeTask(input);
             // The ffprobe process was already launched by the constructor; starting the thread
             // begins reading its output.
             task.start();
@@ -135,18 +137,18 @@ public final class FFMPEGUtil {
                 //update timeout counter
                 timeTaken += 1000;
             } while (timeTaken < timeout && !task.isDone());
-            //if we left by timeout - than stop probing
-            if (timeTaken >= timeout) task.destroy();
-            //return result. In case we left without waiting for timeout - InputInfo must be filled.
-            //Otherwise - we left by timeout and InputInfo is null
-            info = task.getInfo();
+            //if we left by timeout - than stop probing and leave InputInfo null
+            if (!task.isDone()) task.destroy();
+            //otherwise the task is done and InputInfo is filled
+            else info = task.getInfo();
         } catch (Exception e) {
             // Any failure, including an interrupt during the sleep or ffprobe failing to launch,
-            // is wrapped in FFMPEGException.
+            // is wrapped in FFMPEGException, and a started probe is stopped.
+            if (task != null) task.destroy();
             throw new FFMPEGException("Failed to probe input", e);
         }
         // Null unless the task finished parsing. On timeout the probe was killed before this
-        // point.
+        // point, and what it parsed is not returned.
         return info;
     }
 
@@ -195,7 +197,7 @@ public final class FFMPEGUtil {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(probe.getErrorStream()))) {
                 String l;
                 // Info is published only after ffprobe has exited and its stderr is fully read.
-                while (probe.isAlive()) {
+                do {
                     while ((l = reader.readLine()) != null) {
                         l = l.trim();
 
@@ -288,7 +290,7 @@ public final class FFMPEGUtil {
                             ib.addStream(sb.build());
                         }
                     }
-                }
+                } while (probe.isAlive());
                 //get all info, not wait until timer expires
                 info = ib.build();
                 //notify about completion

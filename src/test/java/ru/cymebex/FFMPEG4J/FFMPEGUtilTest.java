@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -16,7 +17,10 @@ class FFMPEGUtilTest {
 
     @Test
     void supportedCodecsHoldH264WithItsFlags() throws Exception {
-        CodecDescription h264 = FFMPEGUtil.getSupportedCodecs().stream()
+        List<CodecDescription> codecs = FFMPEGUtil.getSupportedCodecs();
+        // the legend lines "D..... = Decoding supported" are no codecs
+        assertTrue(codecs.stream().noneMatch(codec -> codec.getName().equals("=")));
+        CodecDescription h264 = codecs.stream()
                 .filter(codec -> codec.getName().equals("h264")).findFirst().orElseThrow();
         assertTrue(h264.isSupportingDecode());
         assertTrue(h264.isSupportingEncode());
@@ -32,6 +36,7 @@ class FFMPEGUtilTest {
         for (FormatDescription format : formats)
             assertTrue(names.add(format.getName()), "twice: " + format.getName());
         assertTrue(names.contains("mov"));
+        assertFalse(names.contains("="));
         // mp4 is muxed on its own line and demuxed on the "mov,mp4,..." line
         FormatDescription mp4 = formats.stream()
                 .filter(format -> format.getName().equals("mp4")).findFirst().orElseThrow();
@@ -64,5 +69,14 @@ class FFMPEGUtilTest {
     @Test
     void probeInputGivesNullWhenTheInputNeverAnswers() throws Exception {
         assertNull(FFMPEGUtil.probeInput(Media.fifo(dir).toString(), 1000));
+    }
+
+    @Test
+    void probeInputStopsFfprobeWhenInterrupted() throws Exception {
+        String fifo = Media.fifo(dir).toString();
+        Thread.currentThread().interrupt();
+        assertThrows(FFMPEGException.class, () -> FFMPEGUtil.probeInput(fifo, 5000));
+        for (ProcessHandle child : ProcessHandle.current().children().toArray(ProcessHandle[]::new))
+            assertNotNull(child.onExit().get(5, TimeUnit.SECONDS), "still running: " + child.info());
     }
 }
