@@ -191,65 +191,65 @@ public final class FFMPEGUtil {
 
         @Override
         public void run() {
-            InputInfo.Builder ib = InputInfo.create();
+            InputInfo.Builder infoBuilder = InputInfo.create();
             // ffprobe writes its description of the input to stderr, so that is the stream parsed
             // here.
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(probe.getErrorStream()))) {
-                String l;
+                String line;
                 // Info is published only after ffprobe has exited and its stderr is fully read.
                 do {
-                    while ((l = reader.readLine()) != null) {
-                        l = l.trim();
+                    while ((line = reader.readLine()) != null) {
+                        line = line.trim();
 
                         // "Input #0, mpegts, from 'x':" gives the format "mpegts". Only the first
                         // input is read.
-                        if (l.startsWith("Input #0")) {  //format reading
-                            String[] split = l.split(",");
-                            ib.setFormat(split[1].trim());
+                        if (line.startsWith("Input #0")) {  //format reading
+                            String[] split = line.split(",");
+                            infoBuilder.setFormat(split[1].trim());
                         }
 
-                        if (l.startsWith("Program")) { //program number reading
+                        if (line.startsWith("Program")) { //program number reading
                             //Program 210 from 0000:0000 with 15 streams
-                            String[] split = l.split(" ");
+                            String[] split = line.split(" ");
                             // "Program 210 from ..." gives 210. A non-numeric second token throws
                             // NumberFormatException, which ends the thread without setting done.
-                            ib.setProgramNumber(Integer.parseInt(split[1]));
+                            infoBuilder.setProgramNumber(Integer.parseInt(split[1]));
                         }
 
-                        if (l.startsWith("service_name")) { //service name reading
+                        if (line.startsWith("service_name")) { //service name reading
                             //service_name    : 008 YDX
                             // The whole text after the first colon is kept, trimmed, so the
                             // example gives "008 YDX" and a name may hold colons of its own.
-                            ib.setServiceName(l.substring(l.indexOf(':') + 1).trim());
+                            infoBuilder.setServiceName(line.substring(line.indexOf(':') + 1).trim());
                         }
 
-                        if (l.startsWith("service_provider")) { //provider
+                        if (line.startsWith("service_provider")) { //provider
                             //service_provider: Ultra HD E
-                            ib.setServiceProvider(l.substring(l.indexOf(':') + 1).trim());
+                            infoBuilder.setServiceProvider(line.substring(line.indexOf(':') + 1).trim());
                         }
 
-                        if (l.startsWith("Stream")) {
+                        if (line.startsWith("Stream")) {
                             //Stream #0:10[0x271]: Audio: aac ([15][0][0][0] / 0x000F) -> aac (native), 48000 Hz, stereo, fltp
                             //Stream #0:7[0xfbf]: Data: bin_data
                             //Stream #0:0[0xfb9]: Video: mpeg2video (Main) ([2][0][0][0] / 0x0002), yuv420p(progressive), 1440x1080 [SAR 4:3 DAR 16:9], 25 fps, 25 tbr, 90k tbn, 50 tbc
                             // [0x271] == 625
 
                             //extract stream part
-                            String[] split = l.split(":", 4);
+                            String[] split = line.split(":", 4);
                             //locate PID
-                            String pids = split[1];
+                            String pidPart = split[1];
                             // For "Stream #0:10[0x271]: Audio: aac ..." the split gives "Stream
                             // #0", "10[0x271]", " Audio" and the rest. The PID is the hex between
                             // "0x" and the last "]".
-                            int ppos = pids.indexOf("0x");
+                            int ppos = pidPart.indexOf("0x");
 
-                            int epos = pids.lastIndexOf("]");
+                            int epos = pidPart.lastIndexOf("]");
                             int pid = 0;
                             // Without a closing bracket the PID stays 0.
                             if (epos > 0) {
                                 //[0xfb9]
                                 //0xfb9
-                                pid = Integer.parseInt(pids.substring(ppos + 2, epos), 16);
+                                pid = Integer.parseInt(pidPart.substring(ppos + 2, epos), 16);
                             }
 
                             //locate type
@@ -262,37 +262,37 @@ public final class FFMPEGUtil {
                             String codec = split[0].trim();
 
                             //create builder
-                            StreamInfo.Builder sb = StreamInfo.create(pid, type, codec);
+                            StreamInfo.Builder streamBuilder = StreamInfo.create(pid, type, codec);
 
-                            for (String part : l.split(",")) {
+                            for (String part : line.split(",")) {
                                 // The comma part carrying the SAR bracket holds the resolution: "
                                 // 1440x1080 [SAR 4:3 DAR 16:9]" gives 1440 and 1080.
                                 if (part.contains("SAR")) {
                                     int pos = part.indexOf('[');
                                     //1440x1080
                                     part = part.substring(0, pos).trim();
-                                    String[] xes = part.split("x");
-                                    sb.setResolution(Integer.parseInt(xes[0]), Integer.parseInt(xes[1]));
+                                    String[] dimensions = part.split("x");
+                                    streamBuilder.setResolution(Integer.parseInt(dimensions[0]), Integer.parseInt(dimensions[1]));
                                 }
                             }
 
-                            for (String part : l.split(",")) {
+                            for (String part : line.split(",")) {
                                 // Fractional rates are truncated, so "29.97 fps" gives 29. Streams
                                 // without these parts keep width, height and fps at 0.
                                 int pos = part.indexOf("fps");
                                 if (pos > 0) {
                                     //somth fps
                                     part = part.substring(0, pos).trim();
-                                    sb.setFPS((int) Double.parseDouble(part));
+                                    streamBuilder.setFPS((int) Double.parseDouble(part));
                                 }
                             }
 
-                            ib.addStream(sb.build());
+                            infoBuilder.addStream(streamBuilder.build());
                         }
                     }
                 } while (probe.isAlive());
                 //get all info, not wait until timer expires
-                info = ib.build();
+                info = infoBuilder.build();
                 //notify about completion
                 done = true;
             } catch (IOException e) {

@@ -78,8 +78,8 @@ public class ProcessInfoParser {
         return deadTimer;
     }
 
-    public void setDeadTimer(int running) {
-        this.deadTimer = running;
+    public void setDeadTimer(int deadTimer) {
+        this.deadTimer = deadTimer;
     }
 
     /**
