@@ -25,9 +25,8 @@ public final class FFMPEGUtil {
         // Runs ffmpeg with "-codecs" and parses its stdout line by line. Each line with at least
         // three tokens, other than the legend, becomes one CodecDescription, in output order.
         List<CodecDescription> codecs = new ArrayList<>();
-        Process process = null;
         try {
-            process = ProcessFactory.getInstance().createProcess(ProcessConfiguration.build("-codecs"));
+            Process process = ProcessFactory.getInstance().createProcess(ProcessConfiguration.build("-codecs"));
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 // The inner loop drains stdout to end of stream; this outer check repeats it while
                 // the process is still running, and it runs once even if the process has ended.
@@ -67,9 +66,8 @@ public final class FFMPEGUtil {
         // Same parsing as for codecs, but one line can name several formats and one name can
         // appear on several lines; the list keeps a single entry per name.
         List<FormatDescription> formats = new ArrayList<>();
-        Process process = null;
         try {
-            process = ProcessFactory.getInstance().createProcess(ProcessConfiguration.build("-formats"));
+            Process process = ProcessFactory.getInstance().createProcess(ProcessConfiguration.build("-formats"));
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 do {
                     String line;
