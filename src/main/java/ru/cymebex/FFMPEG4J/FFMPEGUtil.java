@@ -263,8 +263,8 @@ public final class FFMPEGUtil {
                             StreamInfo.Builder streamBuilder = StreamInfo.create(pid, type, codec);
 
                             for (String part : line.split(",")) {
-                                // The comma part carrying the SAR bracket holds the resolution: "
-                                // 1440x1080 [SAR 4:3 DAR 16:9]" gives 1440 and 1080.
+                                // The comma part carrying the SAR bracket holds the resolution:
+                                // " 1440x1080 [SAR 4:3 DAR 16:9]" gives 1440 and 1080.
                                 if (part.contains("SAR")) {
                                     int pos = part.indexOf('[');
                                     //1440x1080

@@ -88,8 +88,8 @@ public class ProcessInfoParser {
      * @return False if time since last update is bigger than current timer value (Timer is fired). True otherwise.
      */
     public boolean isStreamAlive() {
-        // Timers are in seconds. With currentTimer at 10 the stream stays alive while at most 10
-        // 000 ms have passed since the last update or since construction.
+        // Timers are in seconds. With currentTimer at 10 the stream stays alive while at most
+        // 10000 ms have passed since the last update or since construction.
         return (System.currentTimeMillis() - lastUpdate) <= (1000 * currentTimer);
     }
 
