@@ -6,6 +6,7 @@ import java.util.List;
 
 /**
  * Stores information about input.
+ * Any field never set by the builder keeps "Unknown" or 0.
  */
 public final class InputInfo {
     //Program number
@@ -19,9 +20,6 @@ public final class InputInfo {
 
     //Streams that bound together in the input.
     private List<StreamInfo> streams = new ArrayList<>();
-    /**
-     * Any field never set by the builder keeps "Unknown" or 0.
-     */
     private String format = "Unknown";
 
     public int getProgramNumber() {

@@ -2,6 +2,7 @@ package ru.cymebex.FFMPEG4J;
 
 /**
  * Stores information about certain Stream in InputInfo.
+ * Width, height and fps stay 0 unless set, as for audio or data streams.
  */
 public final class StreamInfo {
     //General information about media
@@ -11,9 +12,6 @@ public final class StreamInfo {
 
     //Video information
     private int width = 0;           //Video width
-    /**
-     * Width, height and fps stay 0 unless set, as for audio or data streams.
-     */
     private int height = 0;          //Video height
     private int fps = 0;
 
